@@ -120,7 +120,7 @@ public class UtilServiceImpl extends Service implements UtilService {
             Map<String, List<Map<String, Object>>> overtimePlanMap = (Map)DbTools.getSqlToList(sql, new Object[]{params.get("pbdx"), params.get("startDate"), params.get("endDate")}).stream().collect(Collectors.groupingBy((e1) -> {
                 return Util.null2String(e1.get("ksrq"));
             }));
-            List<Map<String, Object>> attendanceItems = (List)params.get("attendanceItems");
+            List<Map<String, Object>> attendanceItemList = (List)params.get("attendanceItems");
             Map<String, Object> dateParam = Maps.newHashMap();
             dateParam.put("nd", Util.null2String(params.get("startDate")).split("-")[0]);
             dateParam.put("glpb", glpb);
@@ -155,7 +155,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 
                 // Keeps overtime items that cover planned overtime or all time and whose date
                 // types include this date's type.
-                attendanceItems = (List)attendanceItems.stream().filter((s) -> {
+                List<Map<String, Object>> attendanceItems = (List)attendanceItemList.stream().filter((s) -> {
                     String xmlx = Util.null2String(s.get("xmlx"));
                     String zysd = Util.null2String(s.get("zysd"));
                     String bddrqlx = Util.null2String(s.get("bddrqlx"));
