@@ -5,7 +5,7 @@ set -e
 cd "$(dirname "$0")/src/main/resources"
 setting() { sed -n "s/^$1=//p" db.properties; }
 url=$(setting url); user=$(setting user); password=$(setting password); db=${url##*/}
-if ! command -v mariadbd >/dev/null; then
+if ! dpkg -s mariadb-server >/dev/null 2>&1; then
     apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
 mariadb-admin ping >/dev/null 2>&1 || service mariadb start

@@ -118,7 +118,7 @@ public class UtilServiceImplTest {
         assertFalse(columns.containsKey("c1"));
         assertEquals("'2026-12-01 12:58'", columns.get("j2"));
         assertEquals("'2026-12-01 18:03'", columns.get("c2"));
-        assertEquals(14 - 1, columns.size());
+        assertEquals(13, columns.size());
         assertEquals("NULL", columns.get("j3"));
         assertEquals("NULL", columns.get("c7"));
     }
