@@ -160,7 +160,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                     String zysd = Util.null2String(s.get("zysd"));
                     String bddrqlx = Util.null2String(s.get("bddrqlx"));
                     String dateType = (String)dateMap.get(e.getKey());
-                    return xmlx.equals(AttendanceItemTypeEnum.WORK_OVERTIME.getKey()) && (zysd.contains(WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey()) || zysd.equals(WorkForTimeEnum.ALL_TIME.getKey())) && bddrqlx.contains(dateType);
+                    return xmlx.equals(AttendanceItemTypeEnum.WORK_OVERTIME.getKey()) && (zysd.contains(WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey()) || zysd.equals(WorkForTimeEnum.ALL_TIME.getKey())) && dateType != null && bddrqlx.contains(dateType);
                 }).collect(Collectors.toList());
                 // When the date has no class segments, "bcxx" falls back to "0" and "bcsdxx" to
                 // "".
@@ -181,9 +181,9 @@ public class UtilServiceImpl extends Service implements UtilService {
                 map.put("jsdk", "0");
                 map.put("tqdkfzs", "60");
                 map.put("thdkfzs", "60");
-                map.put("sfdx", Util.null2String(((Map)dataList.get(0)).get("sfdx")));
-                map.put("zddxfz", Util.null2String(((Map)dataList.get(0)).get("zddxfz")));
-                map.put("dxhs", Util.null2String(((Map)dataList.get(0)).get("dxhs")));
+                map.put("sfdx", dataList.isEmpty() ? "" : Util.null2String(((Map)dataList.get(0)).get("sfdx")));
+                map.put("zddxfz", dataList.isEmpty() ? "" : Util.null2String(((Map)dataList.get(0)).get("zddxfz")));
+                map.put("dxhs", dataList.isEmpty() ? "" : Util.null2String(((Map)dataList.get(0)).get("dxhs")));
                 map.put("rqlx", dateMap.get(e.getKey()));
                 map.put("edxss", overtimePlan.get("jbsc"));
                 String kssjbegin;
@@ -218,6 +218,8 @@ public class UtilServiceImpl extends Service implements UtilService {
                             }
                         }
                     }
+                } else if (resultList.size() == 1 && Util.null2String(overtimePlan.get("kssj")).compareTo(Util.null2String(((Map)resultList.get(0)).get("dtkssj"))) < 0) {
+                    resultList.add(0, map);
                 } else {
                     resultList.add(map);
                 }

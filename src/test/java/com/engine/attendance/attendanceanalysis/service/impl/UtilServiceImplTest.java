@@ -56,11 +56,13 @@ public class UtilServiceImplTest {
 
     @Test
     public void schedulingDropsRestDaysAndMergesOvertimePlansWithTheirDateTypesItem() {
-        insert("uf_jcl_kq_bcxx", "id,edsc", 1, "7");
-        insert("uf_jcl_kq_bcxx_dt1", "mainid,bdlx,kssj,jssj", 1, "1", "14:00", "18:00", 1, "1", "09:00", "12:00");
-        insert("uf_jcl_kq_pbjg", "pbdx,bcrq,bcxx,rqlx,sfxx,pbgl", "t1", "2026-12-01", "1", "0", "0", "g1", "t1", "2026-12-02", "1-A", "1", "1", "g1");
+        insert("uf_jcl_kq_bcxx", "id,edsc", 1, "7", 2, "8");
+        insert("uf_jcl_kq_bcxx_dt1", "mainid,bdlx,kssj,jssj", 1, "1", "14:00", "18:00", 1, "1", "09:00", "12:00", 2, "1", "14:00", "18:00");
+        insert("uf_jcl_kq_pbjg", "pbdx,bcrq,bcxx,rqlx,sfxx,pbgl", "t1", "2026-12-01", "1", "0", "0", "g1", "t1", "2026-12-02", "1-A", "1", "1", "g1",
+                "t1", "2026-12-06", "2", "2", "0", "g1", "t2", "2026-12-03", "9", "0", "0", "g1");
         insert("uf_jcl_kq_rl", "nd,glpb,rq,rqlx", "2026", "g1", "2026-12-01", "0", "2026", "g1", "2026-12-02", "1", "2026", "g1", "2026-12-06", "2");
-        insert("uf_jcl_kq_jbjh_dt1", "jbry,ksrq,kssj,jsrq,jssj,jbsc", "t1", "2026-12-01", "12:30", "2026-12-01", "13:30", "1", "t1", "2026-12-06", "10:00", "2026-12-06", "12:00", "2");
+        insert("uf_jcl_kq_jbjh_dt1", "jbry,ksrq,kssj,jsrq,jssj,jbsc", "t1", "2026-12-01", "12:30", "2026-12-01", "13:30", "1", "t1", "2026-12-06", "10:00", "2026-12-06", "12:00", "2",
+                "t2", "2026-12-03", "10:00", "2026-12-03", "12:00", "2");
         String overtime = AttendanceItemTypeEnum.WORK_OVERTIME.getKey();
         List<Map<String, Object>> attendanceItems = Lists.newArrayList(
                 map("xmlx", overtime, "zysd", WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey(), "bddrqlx", "0", "ksjbbxydk", "1", "tqdkyxfzs", "15"),
@@ -76,6 +78,8 @@ public class UtilServiceImplTest {
         Map<String, Object> holiday = result.get("2026-12-06").get(0);
         assertEquals("45", holiday.get("tqdkfzs"));
         assertEquals("1", holiday.get("ksdk"));
+        assertEquals("14:00", result.get("2026-12-06").get(1).get("dtkssj"));
+        assertEquals("", utilService.getSchedulingInFormation(map("pbdx", "t2", "startDate", "2026-12-01", "endDate", "2026-12-31", "attendanceItems", attendanceItems)).get("2026-12-03").get(0).get("sfdx"));
         assertTrue(utilService.getSchedulingInFormation(map("pbdx", "t1", "startDate", "2027-01-01", "endDate", "2027-01-31")).isEmpty());
     }
 
