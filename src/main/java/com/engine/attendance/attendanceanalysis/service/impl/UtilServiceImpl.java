@@ -101,11 +101,11 @@ public class UtilServiceImpl extends Service implements UtilService {
 
                     Map newMap;
                     for(Iterator bcxxIterator = bcxxs.iterator(); bcxxIterator.hasNext(); classs.add(newMap)) {
-                        Map<String, Object> map3 = (Map)bcxxIterator.next();
+                        Map<String, Object> segment = (Map)bcxxIterator.next();
                         // These are shallow copies, so setting "rqlx" for one date does not change
                         // another date that uses the same class.
                         newMap = Maps.newHashMap();
-                        newMap.putAll(map3);
+                        newMap.putAll(segment);
                         newMap.put("rqlx", rqlx);
                     }
 
@@ -125,9 +125,9 @@ public class UtilServiceImpl extends Service implements UtilService {
             dateParam.put("nd", Util.null2String(params.get("startDate")).split("-")[0]);
             dateParam.put("glpb", glpb);
             Map<String, Object> result = (Map)this.commandExecutor.execute(new GetDateCmd(dateParam));
-            List<Map<String, Object>> List1 = (List)result.get("data");
+            List<Map<String, Object>> dateList = (List)result.get("data");
             // Collectors.toMap throws IllegalStateException if two rows share the same "rq".
-            Map<String, String> dateMap = (Map)List1.stream().collect(Collectors.toMap((e1) -> {
+            Map<String, String> dateMap = (Map)dateList.stream().collect(Collectors.toMap((e1) -> {
                 return Util.null2String(e1.get("rq"));
             }, (e1) -> {
                 return Util.null2String(e1.get("rqlx"));
@@ -186,7 +186,6 @@ public class UtilServiceImpl extends Service implements UtilService {
                 map.put("dxhs", dataList.isEmpty() ? "" : Util.null2String(((Map)dataList.get(0)).get("dxhs")));
                 map.put("rqlx", dateMap.get(e.getKey()));
                 map.put("edxss", overtimePlan.get("jbsc"));
-                String kssjbegin;
                 if (attendanceItems.size() > 0) {
                     map.put("ksdk", ((Map)attendanceItems.get(0)).get("ksjbbxydk"));
                     map.put("jsdk", ((Map)attendanceItems.get(0)).get("jsjbbxydk"));
@@ -198,7 +197,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 
                 // insert the overtime plan segment in start time order
                 if (resultList.size() > 1) {
-                    kssjbegin = (String)e.getKey() + " " + ((Map)resultList.get(0)).get("dtkssj");
+                    String kssjbegin = (String)e.getKey() + " " + ((Map)resultList.get(0)).get("dtkssj");
                     String kssjend = (String)e.getKey() + " " + ((Map)resultList.get(resultList.size() - 1)).get("dtkssj");
                     String kssj = (String)e.getKey() + " " + overtimePlan.get("kssj");
                     if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjbegin)) < 0) {
@@ -209,10 +208,9 @@ public class UtilServiceImpl extends Service implements UtilService {
                         // The plan goes before the first segment j that starts at or after the
                         // plan, where segment j-1 starts at or before it.
                         for(int j = 1; j < resultList.size(); ++j) {
-                            String kssj1 = (String)e.getKey() + " " + ((Map)resultList.get(j)).get("dtkssj");
-                            String kssj2 = (String)e.getKey() + " " + overtimePlan.get("kssj");
-                            String kssj3 = (String)e.getKey() + " " + ((Map)resultList.get(j - 1)).get("dtkssj");
-                            if (DateUtil.getTime(kssj1).compareTo(DateUtil.getTime(kssj2)) >= 0 && DateUtil.getTime(kssj3).compareTo(DateUtil.getTime(kssj2)) <= 0) {
+                            String kssjafter = (String)e.getKey() + " " + ((Map)resultList.get(j)).get("dtkssj");
+                            String kssjbefore = (String)e.getKey() + " " + ((Map)resultList.get(j - 1)).get("dtkssj");
+                            if (DateUtil.getTime(kssjafter).compareTo(DateUtil.getTime(kssj)) >= 0 && DateUtil.getTime(kssjbefore).compareTo(DateUtil.getTime(kssj)) <= 0) {
                                 resultList.add(j, map);
                                 break;
                             }
@@ -232,8 +230,7 @@ public class UtilServiceImpl extends Service implements UtilService {
 
     public List<Map<String, Object>> getClockInTime(Map<String, Object> params) {
         Map<String, Object> result = (Map)this.commandExecutor.execute(new GetClockInTimeItemCmd(params));
-        List<Map<String, Object>> resultList = (List)result.get("resultList");
-        return resultList;
+        return (List)result.get("resultList");
     }
 
     public void recordItem(Map<String, Object> params) {
