@@ -124,10 +124,10 @@ public class UtilServiceImpl extends Service implements UtilService {
             Map<String, Object> dateParam = Maps.newHashMap();
             dateParam.put("nd", Util.null2String(params.get("startDate")).split("-")[0]);
             dateParam.put("glpb", glpb);
-            Map<String, Object> result = (Map)this.commandExecutor.execute(new GetDateCmd(dateParam));
+            Map<String, Object> result = this.commandExecutor.execute(new GetDateCmd(dateParam));
             List<Map<String, Object>> dateList = (List)result.get("data");
             // Collectors.toMap throws IllegalStateException if two rows share the same "rq".
-            Map<String, String> dateMap = (Map)dateList.stream().collect(Collectors.toMap((e1) -> {
+            Map<String, String> dateMap = dateList.stream().collect(Collectors.toMap((e1) -> {
                 return Util.null2String(e1.get("rq"));
             }, (e1) -> {
                 return Util.null2String(e1.get("rqlx"));
@@ -138,12 +138,12 @@ public class UtilServiceImpl extends Service implements UtilService {
                 Entry<String, List<Map<String, Object>>> e = (Entry)overtimePlanIterator.next();
                 // A date with no class still gets an entry, holding only the overtime segment.
                 if (resultMap.get(e.getKey()) == null) {
-                    resultMap.put((String)e.getKey(), Lists.newArrayList());
+                    resultMap.put(e.getKey(), Lists.newArrayList());
                 }
 
-                List<Map<String, Object>> resultList = (List)resultMap.get(e.getKey());
+                List<Map<String, Object>> resultList = resultMap.get(e.getKey());
                 // Only the first plan row of each start date becomes a segment.
-                Map<String, Object> overtimePlan = (Map)((List)e.getValue()).get(0);
+                Map<String, Object> overtimePlan = e.getValue().get(0);
                 Map<String, Object> map = Maps.newHashMap();
                 // The segment is marked as crossing days when the plan ends on a different date
                 // than it starts.
@@ -155,11 +155,11 @@ public class UtilServiceImpl extends Service implements UtilService {
 
                 // Keeps overtime items that cover planned overtime or all time and whose date
                 // types include this date's type.
-                List<Map<String, Object>> attendanceItems = (List)attendanceItemList.stream().filter((s) -> {
+                List<Map<String, Object>> attendanceItems = attendanceItemList.stream().filter((s) -> {
                     String xmlx = Util.null2String(s.get("xmlx"));
                     String zysd = Util.null2String(s.get("zysd"));
                     String bddrqlx = Util.null2String(s.get("bddrqlx"));
-                    String dateType = (String)dateMap.get(e.getKey());
+                    String dateType = dateMap.get(e.getKey());
                     return xmlx.equals(AttendanceItemTypeEnum.WORK_OVERTIME.getKey()) && (zysd.contains(WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey()) || zysd.equals(WorkForTimeEnum.ALL_TIME.getKey())) && dateType != null && bddrqlx.contains(dateType);
                 }).collect(Collectors.toList());
                 // When the date has no class segments, "bcxx" falls back to "0" and "bcsdxx" to
@@ -181,9 +181,9 @@ public class UtilServiceImpl extends Service implements UtilService {
                 map.put("jsdk", "0");
                 map.put("tqdkfzs", "60");
                 map.put("thdkfzs", "60");
-                map.put("sfdx", dataList.isEmpty() ? "" : Util.null2String(((Map)dataList.get(0)).get("sfdx")));
-                map.put("zddxfz", dataList.isEmpty() ? "" : Util.null2String(((Map)dataList.get(0)).get("zddxfz")));
-                map.put("dxhs", dataList.isEmpty() ? "" : Util.null2String(((Map)dataList.get(0)).get("dxhs")));
+                map.put("sfdx", dataList.isEmpty() ? "" : Util.null2String(dataList.get(0).get("sfdx")));
+                map.put("zddxfz", dataList.isEmpty() ? "" : Util.null2String(dataList.get(0).get("zddxfz")));
+                map.put("dxhs", dataList.isEmpty() ? "" : Util.null2String(dataList.get(0).get("dxhs")));
                 map.put("rqlx", dateMap.get(e.getKey()));
                 map.put("edxss", overtimePlan.get("jbsc"));
                 if (attendanceItems.size() > 0) {
@@ -197,9 +197,9 @@ public class UtilServiceImpl extends Service implements UtilService {
 
                 // insert the overtime plan segment in start time order
                 if (resultList.size() > 1) {
-                    String kssjbegin = (String)e.getKey() + " " + ((Map)resultList.get(0)).get("dtkssj");
-                    String kssjend = (String)e.getKey() + " " + ((Map)resultList.get(resultList.size() - 1)).get("dtkssj");
-                    String kssj = (String)e.getKey() + " " + overtimePlan.get("kssj");
+                    String kssjbegin = e.getKey() + " " + resultList.get(0).get("dtkssj");
+                    String kssjend = e.getKey() + " " + resultList.get(resultList.size() - 1).get("dtkssj");
+                    String kssj = e.getKey() + " " + overtimePlan.get("kssj");
                     if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjbegin)) < 0) {
                         resultList.add(0, map);
                     } else if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjend)) > 0) {
@@ -208,15 +208,15 @@ public class UtilServiceImpl extends Service implements UtilService {
                         // The plan goes before the first segment j that starts at or after the
                         // plan, where segment j-1 starts at or before it.
                         for(int j = 1; j < resultList.size(); ++j) {
-                            String kssjafter = (String)e.getKey() + " " + ((Map)resultList.get(j)).get("dtkssj");
-                            String kssjbefore = (String)e.getKey() + " " + ((Map)resultList.get(j - 1)).get("dtkssj");
+                            String kssjafter = e.getKey() + " " + resultList.get(j).get("dtkssj");
+                            String kssjbefore = e.getKey() + " " + resultList.get(j - 1).get("dtkssj");
                             if (DateUtil.getTime(kssjafter).compareTo(DateUtil.getTime(kssj)) >= 0 && DateUtil.getTime(kssjbefore).compareTo(DateUtil.getTime(kssj)) <= 0) {
                                 resultList.add(j, map);
                                 break;
                             }
                         }
                     }
-                } else if (resultList.size() == 1 && Util.null2String(overtimePlan.get("kssj")).compareTo(Util.null2String(((Map)resultList.get(0)).get("dtkssj"))) < 0) {
+                } else if (resultList.size() == 1 && Util.null2String(overtimePlan.get("kssj")).compareTo(Util.null2String(resultList.get(0).get("dtkssj"))) < 0) {
                     resultList.add(0, map);
                 } else {
                     resultList.add(map);
@@ -229,7 +229,7 @@ public class UtilServiceImpl extends Service implements UtilService {
     }
 
     public List<Map<String, Object>> getClockInTime(Map<String, Object> params) {
-        Map<String, Object> result = (Map)this.commandExecutor.execute(new GetClockInTimeItemCmd(params));
+        Map<String, Object> result = this.commandExecutor.execute(new GetClockInTimeItemCmd(params));
         return (List)result.get("resultList");
     }
 
@@ -301,7 +301,7 @@ public class UtilServiceImpl extends Service implements UtilService {
     }
 
     public List<Map<String, Map<String, Object>>> getClockInPointCmd(Map<String, Object> params) {
-        Map<String, Object> resultMap = (Map)this.commandExecutor.execute(new GetClockInPointCmd(params));
+        Map<String, Object> resultMap = this.commandExecutor.execute(new GetClockInPointCmd(params));
         return (List)resultMap.get("clcokInTimeData");
     }
 
@@ -310,7 +310,7 @@ public class UtilServiceImpl extends Service implements UtilService {
      * NumberFormatException.
      */
     public double computeAttendanceDuration(Map<String, Object> params) {
-        Map<String, Object> resultMap = (Map)this.commandExecutor.execute(new ComputeAttendanceDurationCmd(params));
+        Map<String, Object> resultMap = this.commandExecutor.execute(new ComputeAttendanceDurationCmd(params));
         return Double.valueOf(resultMap.get("attendanceDuration").toString());
     }
 }
